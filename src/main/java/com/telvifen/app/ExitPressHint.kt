@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import com.telvifen.app.ui.components.showClashySnackbar
 import kotlinx.coroutines.delay
 
-private suspend fun showExitPressHint(snackbarHostState: SnackbarHostState, exitPending: MutableState<Boolean>) {
+internal suspend fun showExitPressHint(snackbarHostState: SnackbarHostState, exitPending: MutableState<Boolean>) {
     snackbarHostState.showClashySnackbar("Press again to exit")
     // The 2000 ms wait starts only after showClashySnackbar returns.
     delay(2000)

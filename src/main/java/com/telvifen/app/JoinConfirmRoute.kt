@@ -15,7 +15,7 @@ import com.telvifen.app.ui.screens.JoinConfirmScreen
 import com.telvifen.app.ui.viewmodel.AppViewModel
 
 @Composable
-private fun JoinConfirmRoute(
+internal fun JoinConfirmRoute(
     animatedContentScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry,
     viewModel: AppViewModel,
@@ -59,8 +59,8 @@ private fun JoinConfirmRoute(
         matchId = matchId,
         slotNumbers = slots,
         onBack = onBack,
-        onAddMoney = onAddMoney,
-        onConfirm = onConfirm,
-        onJoinSlot = onJoinSlot,
+        onNavigateToAddCoins = onAddMoney,
+        onConfirmJoin = onConfirm,
+        onJoined = onJoinSlot,
     )
 }

@@ -15,7 +15,7 @@ import com.telvifen.app.ui.screens.RegisterScreen
 import com.telvifen.app.ui.viewmodel.AppViewModel
 
 @Composable
-private fun RegisterRoute(
+internal fun RegisterRoute(
     animatedContentScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry,
     viewModel: AppViewModel,

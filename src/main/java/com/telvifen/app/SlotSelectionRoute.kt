@@ -14,7 +14,7 @@ import com.telvifen.app.ui.screens.SlotSelectionScreen
 import com.telvifen.app.ui.viewmodel.AppViewModel
 
 @Composable
-private fun SlotSelectionRoute(
+internal fun SlotSelectionRoute(
     animatedContentScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry,
     viewModel: AppViewModel,

@@ -205,7 +205,7 @@ fun AddMoneyScreen(viewModel: AppViewModel, onBack: () -> Unit) {
 }
 
 @Composable
-private fun PurchaseOfferCard(
+internal fun PurchaseOfferCard(
     pack: CoinPackOffer,
     isProcessing: Boolean,
     enabled: Boolean,

@@ -33,9 +33,9 @@ import com.telvifen.app.ui.components.AppLogo
 import com.telvifen.app.ui.theme.GoldCoin
 import com.telvifen.app.ui.theme.RedeemYellow
 
-private class ProfileHeaderContent(
+internal class ProfileHeaderContent(
     private val userState: State<User?>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(cardScope: ColumnScope) {
         // Reading the state here makes the header recompose whenever the user changes.

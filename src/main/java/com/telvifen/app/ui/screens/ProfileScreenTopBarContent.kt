@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
 import com.telvifen.app.data.model.User
 import com.telvifen.app.ui.components.ClashyMainTopBar
 
-private class ProfileScreenTopBarContent(
+internal class ProfileScreenTopBarContent(
     private val totalCoins: Double,
     private val onNavigateToSupport: () -> Unit,
     private val onNavigateToWallet: () -> Unit,
