@@ -111,7 +111,9 @@ fun Skillx11App(viewModel: AppViewModel) {
     val loggedIn = user != null
     LaunchedEffect(loggedIn) {
         val target = if (loggedIn) Screen.Home.route else Screen.Login.route
-        if (navController.currentDestination?.route != target) {
+        // Before the NavHost has its graph there is nothing to leave: it starts at login.
+        val current = navController.currentDestination ?: return@LaunchedEffect
+        if (current.route != target) {
             navController.navigate(target) { popUpTo(navController.graph.id) { inclusive = true } }
         }
     }
