@@ -35,6 +35,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -157,6 +158,7 @@ fun LoginScreen(viewModel: AppViewModel, onRegister: () -> Unit) {
     }
 }
 
+/** The fields are kept while the legal pages are open above this screen. */
 @Composable
 fun RegisterScreen(
     viewModel: AppViewModel,
@@ -164,10 +166,10 @@ fun RegisterScreen(
     onTermsConditions: () -> Unit,
     onPrivacyPolicy: () -> Unit,
 ) {
-    var username by remember { mutableStateOf("") }
-    var email by remember { mutableStateOf("") }
-    var phone by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
+    var username by rememberSaveable { mutableStateOf("") }
+    var email by rememberSaveable { mutableStateOf("") }
+    var phone by rememberSaveable { mutableStateOf("") }
+    var password by rememberSaveable { mutableStateOf("") }
     Box(Modifier.fillMaxSize().background(authBg)) {
         AuthForm("Create Account", viewModel, "Register", onSubmit = { viewModel.register(username, email, phone, password) }, fields = {
             AuthTextField(username, { username = it }, "Username")

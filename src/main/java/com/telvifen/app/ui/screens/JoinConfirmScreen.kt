@@ -279,13 +279,13 @@ fun JoinConfirmScreen(
                 Text(msg, color = MaterialTheme.colorScheme.error, fontSize = 14.sp)
             }
 
-            // When coins are short, the join button is replaced by a link that calls
-            // onNavigateToAddCoins and then onBack, in that order.
+            // When coins are short, the join button is replaced by a link that calls onBack and
+            // then onNavigateToAddCoins, in that order, so Add Money replaces this screen.
             if (hasAnyCoins) {
                 TextButton(
                     onClick = {
-                        onNavigateToAddCoins()
                         onBack()
+                        onNavigateToAddCoins()
                     },
                     modifier = Modifier.fillMaxWidth(),
                 ) {

@@ -71,9 +71,10 @@ fun ProfileScreen(
         ProfileScreenTopBarContent(totalCoins(userState.value, balance), onHelpSupport, onNavigateWallet, userState)
     }
     val header = remember(userState) { ProfileHeaderContent(userState) }
-    Scaffold(topBar = topBar) { padding ->
+    // Called directly: these classes are not passed where a composable lambda is expected.
+    Scaffold(topBar = { topBar() }) { padding ->
         Column(Modifier.padding(padding).verticalScroll(rememberScrollState())) {
-            Card(Modifier.fillMaxWidth().padding(16.dp), content = header)
+            Card(Modifier.fillMaxWidth().padding(16.dp)) { header(this) }
             MenuRow(Icons.Filled.Person, "My Profile", onMyProfile)
             MenuRow(Icons.Filled.AccountBalanceWallet, "Wallet", onNavigateWallet)
             MenuRow(Icons.AutoMirrored.Filled.ReceiptLong, "Transaction History", onTransactions)

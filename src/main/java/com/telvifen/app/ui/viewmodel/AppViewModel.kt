@@ -98,6 +98,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun setUser(user: User) {
+        // An answer that arrives after logout must not sign the user back in.
+        if (api.token == null) return
         _currentUser.value = user
         _balance.value = user.balance
     }
