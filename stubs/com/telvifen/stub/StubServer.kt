@@ -61,7 +61,7 @@ object StubServer {
         accounts += Account("3", "pro_player", "secret2", "pro@example.com", "9000000003", winnings = 450.0)
         counter = 3
         accounts[0].record("Deposit", 100.0, "Welcome pack")
-        settings.put("developer_visible", "true")
+        seedSettings()
         fun match(id: Int, game: String, title: String, mode: String, fee: Double, prize: Double, status: String, slots: Int, taken: List<Int>) =
             Slotted(
                 JSONObject().put("id", "$id").put("gameId", game).put("title", title).put("mode", mode).put("entryFee", fee)
@@ -97,6 +97,8 @@ object StubServer {
         .put(JSONObject().put("id", "o1").put("title", "First Deposit Bonus").put("description", "Get 20% extra coins on your first pack.").put("url", "https://example.com/first-deposit"))
         .put(JSONObject().put("id", "o2").put("title", "Invite Friends").put("description", "Share your referral code with friends.").put("url", ""))
     val settings: JSONObject = JSONObject()
+
+    private fun seedSettings() = settings
         .put("support_url", "https://example.com/support")
         .put("privacy_text", "Your data stays with us and is used only to run your matches and wallet.")
         .put("terms_text", "Play fair. One account per player. Coins have no cash value outside the app.")

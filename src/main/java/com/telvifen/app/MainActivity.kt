@@ -42,6 +42,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -218,12 +219,11 @@ private fun HomeRoute(
 @Composable
 private fun AppDeveloperRoute(viewModel: AppViewModel, navController: NavHostController) {
     val lifecycleOwner = LocalLifecycleOwner.current
-    val scope = rememberCoroutineScope()
     val refresh = remember(viewModel) { RefreshDeveloperText(viewModel) }
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) {
-                scope.launch {
+                lifecycleOwner.lifecycleScope.launch {
                     refresh()
                     PopIfHidden(viewModel.developerInfo.value, navController)()
                 }

@@ -11,10 +11,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import com.telvifen.app.ui.viewmodel.AppViewModel
@@ -37,8 +34,7 @@ abstract class AppTestBase {
     val viewModel: AppViewModel get() = ViewModelProvider(compose.activity)[AppViewModel::class.java]
 
     fun waitFor(text: String, substring: Boolean = false) {
-        try { compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() } }
-        catch (e: Throwable) { println("DEBUG " + compose.onRoot().printToString()); throw e }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     fun waitGone(text: String) {
