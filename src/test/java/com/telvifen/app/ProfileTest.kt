@@ -1,10 +1,12 @@
 package com.telvifen.app
 
+import android.app.Activity
 import android.content.Intent
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import kotlinx.coroutines.runBlocking
+import com.telvifen.app.payment.PaymentWebViewActivity
 import com.telvifen.stub.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,6 +37,12 @@ class ProfileTest : AppTestBase() {
         assertEquals("https://example.com/first-deposit", opened.dataString)
         compose.onNode(hasContentDescription("Support")).performClick()
         assertEquals(StubServer.settings.getString("support_url"), shadowOf(compose.activity).nextStartedActivity.dataString)
+        click("Value Pack")
+        compose.waitUntil(10_000) { shadowOf(compose.activity).peekNextStartedActivityForResult() != null }
+        val payment = shadowOf(compose.activity).nextStartedActivityForResult.intent
+        assertEquals(PaymentWebViewActivity::class.java.name, payment.component?.className)
+        compose.runOnUiThread { shadowOf(compose.activity).receiveResult(payment, Activity.RESULT_CANCELED, null) }
+        waitFor("Payment cancelled")
         click("120 Coins")
         waitFor("Total Coins")
     }

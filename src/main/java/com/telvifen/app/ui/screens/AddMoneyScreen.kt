@@ -10,6 +10,7 @@ package com.telvifen.app.ui.screens
 
 import android.app.Activity
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -65,6 +66,19 @@ import com.telvifen.app.ui.viewmodel.AppViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+// Only "success" also requires RESULT_OK; "failed" and "timeout" are taken from the extra
+// whatever the result code is. For example, RESULT_OK with status "SUCCESS" gives
+// "success", RESULT_CANCELED with "failed" gives "failed", and a missing extra gives
+// "cancelled".
+internal fun paymentResultStatus(result: ActivityResult) = when {
+    result.resultCode == Activity.RESULT_OK &&
+        result.data?.getStringExtra("status")
+            ?.equals("success", ignoreCase = true) == true -> "success"
+    result.data?.getStringExtra("status")?.lowercase() == "failed" -> "failed"
+    result.data?.getStringExtra("status")?.lowercase() == "timeout" -> "timeout"
+    else -> "cancelled"
+}
+
 @Composable
 fun AddMoneyScreen(viewModel: AppViewModel, onBack: () -> Unit) {
     val context = LocalContext.current
@@ -84,18 +98,7 @@ fun AddMoneyScreen(viewModel: AppViewModel, onBack: () -> Unit) {
         contract = ActivityResultContracts.StartActivityForResult(),
     ) { result ->
         processingPackId = 0
-        // Only "success" also requires RESULT_OK; "failed" and "timeout" are taken from the extra
-        // whatever the result code is. For example, RESULT_OK with status "SUCCESS" gives
-        // "success", RESULT_CANCELED with "failed" gives "failed", and a missing extra gives
-        // "cancelled".
-        val resultStatus = when {
-            result.resultCode == Activity.RESULT_OK &&
-                result.data?.getStringExtra("status")
-                    ?.equals("success", ignoreCase = true) == true -> "success"
-            result.data?.getStringExtra("status")?.lowercase() == "failed" -> "failed"
-            result.data?.getStringExtra("status")?.lowercase() == "timeout" -> "timeout"
-            else -> "cancelled"
-        }
+        val resultStatus = paymentResultStatus(result)
         // A missing order_id extra is passed on as an empty string rather than null.
         viewModel.handlePaymentWebViewResult(resultStatus, result.data?.getStringExtra("order_id").orEmpty())
     }

@@ -4,6 +4,8 @@
  */
 package com.telvifen.app.ui.screens
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -35,8 +37,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -142,18 +147,39 @@ fun OffersScreen(
     onNavigateWalletTab: () -> Unit,
     onOpenSupport: () -> Unit,
 ) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
     val offers by viewModel.offers.collectAsState()
     val user by viewModel.currentUser.collectAsState()
     val balance by viewModel.balance.collectAsState()
-    LaunchedEffect(Unit) { viewModel.loadOffers() }
+    val processingPackId = remember { mutableIntStateOf(0) }
+    val paymentLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        processingPackId.intValue = 0
+        viewModel.handlePaymentWebViewResult(paymentResultStatus(result), result.data?.getStringExtra("order_id").orEmpty())
+    }
+    val paymentCompleted by viewModel.paymentCompleted.collectAsState()
+    LaunchedEffect(Unit) {
+        viewModel.loadOffers()
+        viewModel.loadWalletOffers()
+    }
+    // The credited coins show in the top bar; the flag is cleared so Add Money does not leave at once.
+    LaunchedEffect(paymentCompleted) { if (paymentCompleted) viewModel.clearPaymentCompleted() }
     Column(Modifier.fillMaxSize()) {
         ClashyMainTopBar(user?.username ?: "Player", totalCoins(user, balance), onOpenSupport, onNavigateWalletTab)
-        LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            item { Text("Offers", fontWeight = FontWeight.Bold, fontSize = 18.sp) }
-            items(offers, key = { it.id }) { offer ->
-                InfoCard(offer.title, offer.description, offer.url?.let { url -> { openUrl(url) } })
-            }
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            offers.forEach { offer -> InfoCard(offer.title, offer.description, offer.url?.let { url -> { openUrl(url) } }) }
         }
+        AddMoneyOffersContent(
+            coinPacks = viewModel.coinPacks.collectAsState(),
+            isLoading = viewModel.isLoading.collectAsState(),
+            paymentInProgress = viewModel.paymentInProgress.collectAsState(),
+            scope = scope,
+            viewModel = viewModel,
+            paymentLauncher = paymentLauncher,
+            context = context,
+            processingPackId = processingPackId,
+            errorMessage = viewModel.errorMessage.collectAsState(),
+        )
     }
 }
 
