@@ -38,8 +38,8 @@ class ProfileTest : AppTestBase() {
         compose.onNode(hasContentDescription("Support")).performClick()
         assertEquals(StubServer.settings.getString("support_url"), shadowOf(compose.activity).nextStartedActivity.dataString)
         click("Value Pack")
-        compose.waitUntil(10_000) { shadowOf(compose.activity).peekNextStartedActivityForResult() != null }
-        val payment = shadowOf(compose.activity).nextStartedActivityForResult.intent
+        compose.waitUntil(10_000) { shadowOf(compose.activity).peekNextStartedActivity()?.component != null }
+        val payment = shadowOf(compose.activity).nextStartedActivity
         assertEquals(PaymentWebViewActivity::class.java.name, payment.component?.className)
         compose.runOnUiThread { shadowOf(compose.activity).receiveResult(payment, Activity.RESULT_CANCELED, null) }
         waitFor("Payment cancelled")
