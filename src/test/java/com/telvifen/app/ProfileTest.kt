@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class ProfileTest : AppTestBase() {
     @Test
@@ -45,6 +46,17 @@ class ProfileTest : AppTestBase() {
         waitFor("Payment cancelled")
         click("120 Coins")
         waitFor("Total Coins")
+    }
+
+    @Test
+    fun aLinkThatNoAppOpensLeavesTheAppRunning() {
+        login()
+        click("Offers")
+        shadowOf(compose.activity.application).checkActivities(true)
+        click("First Deposit Bonus")
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast())
+        compose.onNode(hasContentDescription("Support")).performClick()
+        waitFor("First Deposit Bonus")
     }
 
     @Test

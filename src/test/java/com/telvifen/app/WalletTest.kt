@@ -30,6 +30,7 @@ class WalletTest : AppTestBase() {
         compose.runOnUiThread { shadowOf(compose.activity).receiveResult(payment, answer.resultCode, answer.resultIntent) }
         compose.waitUntil(10_000) { viewModel.errorMessage.value != null }
         assertEquals("Payment failed", viewModel.errorMessage.value)
+        waitFor("Payment failed")
         assertEquals(100.0, viewModel.balance.value, 0.0)
         assertEquals(false, viewModel.paymentInProgress.value)
     }

@@ -176,6 +176,12 @@ fun AddMoneyScreen(viewModel: AppViewModel, onBack: () -> Unit) {
 
                 item { CoinPurchaseQuickStatsRow() }
 
+                // A failed session request, payment or offers load shows its message here, above
+                // the packs or the empty-state card that points to it.
+                errorMessage?.let { message ->
+                    item { Text(message, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(horizontal = 4.dp)) }
+                }
+
                 // When no packs are loaded, one message card replaces the whole pack list.
                 if (coinPacks.isEmpty()) {
                     item {
