@@ -59,7 +59,7 @@ import androidx.compose.ui.unit.sp
 import com.telvifen.app.data.model.CoinPackOffer
 import com.telvifen.app.payment.PaymentWebViewActivity
 import com.telvifen.app.ui.components.PullRefreshLayout
-import com.telvifen.app.ui.theme.orange600
+import com.telvifen.app.ui.theme.Orange600
 import com.telvifen.app.ui.theme.orange800
 import com.telvifen.app.ui.theme.success
 import com.telvifen.app.ui.viewmodel.AppViewModel
@@ -238,7 +238,7 @@ internal fun PurchaseOfferCard(
                 modifier = Modifier
                     .size(52.dp)
                     .clip(RoundedCornerShape(12.dp))
-                    .background(orange600.copy(alpha = 0.12f)),
+                    .background(Orange600.copy(alpha = 0.12f)),
                 contentAlignment = Alignment.Center,
             ) {
                 // Only the card whose id matches processingPackId swaps its payment icon for a
@@ -246,7 +246,7 @@ internal fun PurchaseOfferCard(
                 if (isProcessing) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(24.dp),
-                        color = orange600,
+                        color = Orange600,
                         strokeWidth = 2.dp,
                     )
                 } else {
@@ -254,7 +254,7 @@ internal fun PurchaseOfferCard(
                         imageVector = Icons.Filled.Payments,
                         contentDescription = null,
                         modifier = Modifier.size(28.dp),
-                        tint = orange600,
+                        tint = Orange600,
                     )
                 }
             }
@@ -298,7 +298,7 @@ internal fun PurchaseOfferCard(
                 modifier = Modifier
                     .clip(RoundedCornerShape(12.dp))
                     .background(
-                        Brush.horizontalGradient(listOf(orange600, orange800))
+                        Brush.horizontalGradient(listOf(Orange600, orange800))
                     )
                     .padding(horizontal = 14.dp, vertical = 10.dp),
                 contentAlignment = Alignment.Center,

@@ -51,7 +51,7 @@ import com.telvifen.app.ui.theme.authCard
 import com.telvifen.app.ui.theme.authMuted
 import com.telvifen.app.ui.theme.authOnSurface
 import com.telvifen.app.ui.theme.authPurple
-import com.telvifen.app.ui.theme.orange600
+import com.telvifen.app.ui.theme.Orange600
 import com.telvifen.app.ui.viewmodel.AppViewModel
 
 /**
@@ -178,10 +178,10 @@ fun MyProfileScreen(viewModel: AppViewModel, onBack: () -> Unit) {
                 // Error and success messages use the same colour and are separate, so both can
                 // appear at once if the view model sets both.
                 errorMessage?.let { msg ->
-                    Text(msg, color = orange600, fontSize = 12.sp)
+                    Text(msg, color = Orange600, fontSize = 12.sp)
                 }
                 successMessage?.let { msg ->
-                    Text(msg, color = orange600, fontSize = 12.sp)
+                    Text(msg, color = Orange600, fontSize = 12.sp)
                 }
                 // Sends the names exactly as typed, with no checks on this screen. The button is
                 // disabled while loading, so a second tap cannot start another update while one is

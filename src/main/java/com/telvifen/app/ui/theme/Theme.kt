@@ -9,7 +9,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 val Orange600 = Color(0xFFFB8C00)
-@get:JvmName("orange600Lower") val orange600 = Orange600
 val orange800 = Color(0xFFEF6C00)
 val success = Color(0xFF43A047)
 val Danger = Color(0xFFE53935)
