@@ -29,6 +29,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -46,6 +47,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -110,9 +112,9 @@ fun JoinConfirmScreen(
     val walletWinnings = user?.winnings ?: 0.0
     val totalWallet = balance + walletWinnings
     // Worked example: 3 slots at an entry fee of 25.0 need 75.0; with balance 50.0 plus winnings
-    // 20.0 the total of 70.0 is short, so hasAnyCoins becomes true for a paid-entry match.
+    // 20.0 the total of 70.0 is short, so isShortOfCoins becomes true for a paid-entry match.
     val requiredCoins = joinCount * entryFee
-    val hasAnyCoins = match != null && MatchDisplay.isPaidEntry(match) && totalWallet < requiredCoins
+    val isShortOfCoins = match != null && MatchDisplay.isPaidEntry(match) && totalWallet < requiredCoins
     // Each name must be at least 3 characters after trimming, so "  ab " fails, and the list must
     // hold exactly joinCount entries.
     val isValid = playerNames.size == joinCount &&
@@ -149,7 +151,7 @@ fun JoinConfirmScreen(
                 title = { Text("Confirm Join", fontWeight = FontWeight.Bold) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        androidx.compose.material3.Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
@@ -250,17 +252,17 @@ fun JoinConfirmScreen(
 
             // Shown only when the match is paid-entry and the combined wallet is below joinCount
             // times the entry fee.
-            if (hasAnyCoins) {
+            if (isShortOfCoins) {
                 Card(
                     shape = RoundedCornerShape(12.dp),
                     colors = CardDefaults.cardColors(
-                        containerColor = androidx.compose.ui.graphics.Color(0xFFFFF3E0),
+                        containerColor = Color(0xFFFFF3E0),
                     ),
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     Text(
                         "Insufficient Coins. Need ${CoinConfig.formatCoins(requiredCoins)}.",
-                        color = androidx.compose.ui.graphics.Color(0xFFE65100),
+                        color = Color(0xFFE65100),
                         fontWeight = FontWeight.Bold, modifier = Modifier.padding(12.dp),
                     )
                 }
@@ -281,7 +283,7 @@ fun JoinConfirmScreen(
 
             // When coins are short, the join button is replaced by a link that calls onBack and
             // then onNavigateToAddCoins, in that order, so Add Money replaces this screen.
-            if (hasAnyCoins) {
+            if (isShortOfCoins) {
                 TextButton(
                     onClick = {
                         onBack()
@@ -310,7 +312,7 @@ fun JoinConfirmScreen(
                     // For example, joinCount 1 gives "JOIN 1 SLOT" and joinCount 3 gives "JOIN 3
                     // SLOTS".
                     Text(
-                        if (isLoading) "JOINING..." else "JOIN ${joinCount} SLOT${if (joinCount > 1) "S" else ""}",
+                        if (isLoading) "JOINING..." else "JOIN $joinCount SLOT${if (joinCount > 1) "S" else ""}",
                         fontWeight = FontWeight.Bold,
                     )
                 }
