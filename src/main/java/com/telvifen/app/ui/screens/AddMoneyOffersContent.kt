@@ -23,7 +23,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -33,7 +32,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -75,16 +73,21 @@ internal fun AddMoneyOffersContent(
         Spacer(Modifier.height(10.dp))
 
         // ── Bordered frame around the offer list ──
-        val content: LazyListScope.() -> Unit = remember(
-            coinPacks,
-            isLoading,
-            paymentInProgress,
-            scope,
-            viewModel,
-            paymentLauncher,
-            context,
+        // weight(1f) gives the list all the height the other children leave free. This keeps the
+        // error card and progress bar pinned below it rather than pushed off screen by a long
+        // list. Only the top corners are rounded (22dp), and the bottom edge stays square.
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .weight(1f)
+                .border(1.dp, Orange600.copy(alpha = 0.35f), RoundedCornerShape(22.dp, 22.dp, 0.dp, 0.dp))
+                .background(MaterialTheme.colorScheme.surface.copy(alpha = 0.95f), RoundedCornerShape(22.dp, 22.dp, 0.dp, 0.dp))
+                .padding(12.dp),
+            contentAlignment = Alignment.TopStart,
         ) {
-            {
+            LazyColumn(
+                verticalArrangement = Arrangement.spacedBy(10.dp),
+            ) {
                 val packs = coinPacks.value
                 // Rows are keyed by pack id, so a row keeps its item state when packs are
                 // reordered. Compose's lazy list throws if two packs share an id.
@@ -104,23 +107,6 @@ internal fun AddMoneyOffersContent(
                     )
                 }
             }
-        }
-        // weight(1f) gives the list all the height the other children leave free. This keeps the
-        // error card and progress bar pinned below it rather than pushed off screen by a long
-        // list. Only the top corners are rounded (22dp), and the bottom edge stays square.
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .weight(1f)
-                .border(1.dp, Orange600.copy(alpha = 0.35f), RoundedCornerShape(22.dp, 22.dp, 0.dp, 0.dp))
-                .background(MaterialTheme.colorScheme.surface.copy(alpha = 0.95f), RoundedCornerShape(22.dp, 22.dp, 0.dp, 0.dp))
-                .padding(12.dp),
-            contentAlignment = Alignment.TopStart,
-        ) {
-            LazyColumn(
-                verticalArrangement = Arrangement.spacedBy(10.dp),
-                content = content,
-            )
         }
 
         // ── Error card (shown below offers when there's an error) ──
